@@ -171,12 +171,11 @@ public class MainScreenTest {
 
     @Test
     public void tipsScreenOpensFromTheMenuWithTheWholeFile() throws Exception {
+        prefs.edit().putBoolean(app.getString(R.string.prefs_welcome), true).commit();
         start();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.tips_item));
         Intent tips = shadowOf(activity).getNextStartedActivity();
-        while (tips != null && !tips.getComponent().getClassName().equals(TipsScreen.class.getName())) {
-            tips = shadowOf(activity).getNextStartedActivity();
-        }
+        assertEquals(TipsScreen.class.getName(), tips.getComponent().getClassName());
         TipsScreen screen = Robolectric.buildActivity(TipsScreen.class, tips).setup().get();
         try (InputStream in = app.getResources().openRawResource(R.raw.tips)) {
             String file = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
