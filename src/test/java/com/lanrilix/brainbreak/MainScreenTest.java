@@ -96,9 +96,11 @@ public class MainScreenTest {
 
     @Test
     public void presetStoresItsValuesAndMarksItself() {
+        start();
+        ((TextView) view(R.id.MainScreen_reset2Text)).performClick();
+        assertFalse(prefs.contains(app.getString(R.string.prefs_alarm)));
         String sound = "content://media/internal/audio/media/7";
         Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound);
-        start();
         ((CheckBox) view(R.id.MainScreen_tipsCheck)).setChecked(false);
         ((TextView) view(R.id.MainScreen_reset1Text)).performClick();
         assertEquals(15, prefs.getInt(app.getString(R.string.prefs_reminder), 0));
@@ -162,11 +164,16 @@ public class MainScreenTest {
         assertFalse(prefs.contains(app.getString(R.string.prefs_reminder)));
         launch("0", "10");
         assertEquals(app.getString(R.string.error_zero_text), ShadowToast.getTextOfLatestToast());
+        launch("4x", "10");
+        assertEquals(app.getString(R.string.error_zero_text), ShadowToast.getTextOfLatestToast());
         launch("5", "10");
         assertEquals(app.getString(R.string.error_comparing_text), ShadowToast.getTextOfLatestToast());
         assertTrue(alarms().isEmpty());
         assertFalse(prefs.getBoolean(app.getString(R.string.prefs_launch), false));
         assertFalse(activity.isFinishing());
+        launch(" 30 ", "10 ");
+        assertEquals(30, prefs.getInt(app.getString(R.string.prefs_reminder), 0));
+        assertEquals(2, alarms().size());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class EndBreakMessage extends Activity implements View.OnClickListener{
 
 	/**
 	 * Refers to the latest instance so that StartBreakMessage can finish it. It is set in onCreate
-	 * and never cleared here.
+	 * and cleared in onDestroy, so a finished popup is not kept.
 	 */
 	public static Activity closeEndBreakMessage = null;
 	private LinearLayout contentLayout;
@@ -165,6 +165,15 @@ public class EndBreakMessage extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer popup may already have taken the field.
+        if(closeEndBreakMessage == this){
+            closeEndBreakMessage = null;
+        }
     }
 
 }

@@ -30,7 +30,7 @@ public class StartBreakMessage extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Refers to the latest instance so that EndBreakMessage can finish it. It is set in onCreate
-	 * and never cleared here.
+	 * and cleared in onDestroy, so a finished popup is not kept.
 	 */
 	public static Activity closeStartBreakMessage = null;
 	private LinearLayout contentLayout;
@@ -164,6 +164,15 @@ public class StartBreakMessage extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer popup may already have taken the field.
+        if(closeStartBreakMessage == this){
+            closeStartBreakMessage = null;
+        }
     }
 
 }

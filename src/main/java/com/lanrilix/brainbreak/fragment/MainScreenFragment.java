@@ -137,9 +137,9 @@ public class MainScreenFragment extends Fragment
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if(!isLaunched)
                 {
-                    // Empty or zero values in either field are refused before anything is saved or
-                    // scheduled.
-                    if((reminderEdit.getText().toString().trim().length() == 0) || (breakEdit.getText().toString().trim().length() == 0) || (Integer.valueOf(reminderEdit.getText().toString()) == 0) || (Integer.valueOf(breakEdit.getText().toString()) == 0))
+                    // Empty, zero or non-numeric values in either field are refused before anything
+                    // is saved or scheduled.
+                    if((reminderEdit.getText().toString().trim().length() == 0) || (breakEdit.getText().toString().trim().length() == 0) || (fieldValue(reminderEdit) == 0) || (fieldValue(breakEdit) == 0))
                     {
                         Toast.makeText(view.getContext(), getResources().getString(R.string.error_zero_text), Toast.LENGTH_SHORT).show();
                     }
@@ -149,7 +149,7 @@ public class MainScreenFragment extends Fragment
                         // lengths back from preferences. isLaunched is still false here; it is
                         // written as true further down.
                         savePreferences();
-                        int compare = Integer.valueOf(reminderEdit.getText().toString()).compareTo(Integer.valueOf(breakEdit.getText().toString()));
+                        int compare = Integer.valueOf(fieldValue(reminderEdit)).compareTo(Integer.valueOf(fieldValue(breakEdit)));
                         // Scheduling only goes ahead when the reminder interval is at least as
                         // long as the break.
                         if(compare >= 0)
@@ -203,7 +203,9 @@ public class MainScreenFragment extends Fragment
         editor.putInt(this.getResources().getString(R.string.prefs_reminder), reminder);
         editor.putInt(this.getResources().getString(R.string.prefs_break), breakSize);
         // Stored as a string and parsed back into a Uri when the launch notification is built.
-        editor.putString(this.getResources().getString(R.string.prefs_alarm), RingtoneManager.getActualDefaultRingtoneUri(view.getContext(), RingtoneManager.TYPE_NOTIFICATION).toString());
+        // Removed when the device has no default notification sound.
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(view.getContext(), RingtoneManager.TYPE_NOTIFICATION);
+        editor.putString(this.getResources().getString(R.string.prefs_alarm), alarm == null ? null : alarm.toString());
         editor.putBoolean(this.getResources().getString(R.string.prefs_tips), true);
         editor.putBoolean(this.getResources().getString(R.string.prefs_sound), true);
         editor.commit();
@@ -297,13 +299,28 @@ public class MainScreenFragment extends Fragment
     }
 
     /**
+     * The field's trimmed whole number, or 0, which launch refuses, when it holds none.
+     */
+    private int fieldValue(EditText edit)
+    {
+        try
+        {
+            return Integer.parseInt(edit.getText().toString().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return 0;
+        }
+    }
+
+    /**
      * Writes the current field and checkbox values. Expects both fields to hold whole numbers.
      */
     private void savePreferences()
     {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(this.getResources().getString(R.string.prefs_reminder), Integer.parseInt(reminderEdit.getText().toString()));
-        editor.putInt(this.getResources().getString(R.string.prefs_break), Integer.parseInt(breakEdit.getText().toString()));
+        editor.putInt(this.getResources().getString(R.string.prefs_reminder), fieldValue(reminderEdit));
+        editor.putInt(this.getResources().getString(R.string.prefs_break), fieldValue(breakEdit));
         editor.putBoolean(this.getResources().getString(R.string.prefs_launch), isLaunched);
         editor.putBoolean(this.getResources().getString(R.string.prefs_tips), tipsCheck.isChecked());
         editor.putBoolean(this.getResources().getString(R.string.prefs_sound), soundCheck.isChecked());
@@ -336,10 +353,11 @@ public class MainScreenFragment extends Fragment
 
         String content = this.getResources().getString(R.string.notification_content_text_1) + " " + String.valueOf(sharedPreferences.getInt(this.getResources().getString(R.string.prefs_reminder), 45)) + " " + this.getResources().getString(R.string.notification_content_text_2);
 
-        // The stored sound is attached only when sound is on, which is the default.
+        // The stored sound, or the default notification sound when none is stored, is attached
+        // only when sound is on, which is the default.
         if (sharedPreferences.getBoolean(this.getResources().getString(R.string.prefs_sound), true))
             {
-            Uri uri = Uri.parse(sharedPreferences.getString(this.getResources().getString(R.string.prefs_alarm), String.valueOf(1)));
+            Uri uri = Uri.parse(sharedPreferences.getString(this.getResources().getString(R.string.prefs_alarm), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
             mBuilder = new NotificationCompat.Builder(view.getContext())
                     .setContentIntent(pIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
