@@ -46,7 +46,7 @@ public class EndBreakMessage extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.break_message);
-        sharedPreferences = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+        sharedPreferences = getSharedPreferences(getResources().getString(R.string.prefs), Context.MODE_PRIVATE);
 		closeEndBreakMessage = this;
         // Closes the start-break popup before this one appears.
         if(StartBreakMessage.closeStartBreakMessage != null){

@@ -45,7 +45,7 @@ public class StartBreakMessage extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.break_message);
-        sharedPreferences = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+        sharedPreferences = getSharedPreferences(getResources().getString(R.string.prefs), Context.MODE_PRIVATE);
 		closeStartBreakMessage = this;
         // Closes the end-break popup before this one appears.
         if(EndBreakMessage.closeEndBreakMessage != null){

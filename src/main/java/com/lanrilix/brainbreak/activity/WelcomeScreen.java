@@ -1,6 +1,7 @@
 package com.lanrilix.brainbreak.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +23,7 @@ public class WelcomeScreen extends Activity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sharedPreferences = getSharedPreferences(getResources().getString(R.string.prefs),0);
+                sharedPreferences = getSharedPreferences(getResources().getString(R.string.prefs),Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Marks the welcome screen as seen. commit writes synchronously, before finish
                 // runs.

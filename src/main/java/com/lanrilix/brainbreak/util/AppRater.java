@@ -22,7 +22,7 @@ public class AppRater {
      * thresholds are reached, until the user rates the app or says no.
      */
     public static void app_launched(final Context context) {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.prefs), 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.prefs), Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean(context.getString(R.string.prefs_rate_never), false)) {
             return;
         }
