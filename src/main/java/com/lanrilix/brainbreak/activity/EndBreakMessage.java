@@ -82,8 +82,7 @@ public class EndBreakMessage extends Activity implements View.OnClickListener{
         }else {
             tipsText.setVisibility(View.VISIBLE);
             separatorView.setVisibility(View.VISIBLE);
-            ArrayList<String> tips = new ArrayList<String>();
-            tips = readFile(EndBreakMessage.this, R.raw.tips);
+            ArrayList<String> tips = readFile(EndBreakMessage.this, R.raw.tips);
             Random rand = new Random();
             // n runs from 0 to 44, so readFile must return at least 45 tips or get(n) throws.
             int  n = rand.nextInt(45);

@@ -81,8 +81,7 @@ public class StartBreakMessage extends Activity implements View.OnClickListener{
         }else {
             tipsText.setVisibility(View.VISIBLE);
             separatorView.setVisibility(View.VISIBLE);
-            ArrayList<String> tips = new ArrayList<String>();
-            tips = readFile(StartBreakMessage.this, R.raw.tips);
+            ArrayList<String> tips = readFile(StartBreakMessage.this, R.raw.tips);
             Random rand = new Random();
             // n runs from 0 to 44, so readFile must return at least 45 tips or get(n) throws.
             int  n = rand.nextInt(45);

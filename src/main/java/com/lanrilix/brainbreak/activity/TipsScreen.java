@@ -24,8 +24,7 @@ public class TipsScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tips_screen);
         activityInit();
-        String tipsText = readTextFromFile();
-        contentText.setText(tipsText);
+        contentText.setText(readTextFromFile());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,8 +56,7 @@ public class TipsScreen extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String tipsText = byteArrayOutputStream.toString();
-        return tipsText;
+        return byteArrayOutputStream.toString();
     }
 
 }
